@@ -1,0 +1,24 @@
+package com.talnorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void mainActivityResumesWithTheAppsModules() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.isResumed());
+        JsContext js = new JsContext(activity);
+        System.out.println("MainActivity resumed; the app's package created: " + js.modules.keySet());
+        assertEquals(Arrays.asList("CallbackRN"), Arrays.asList(js.modules.keySet().toArray()));
+    }
+}
