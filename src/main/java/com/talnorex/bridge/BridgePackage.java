@@ -17,7 +17,10 @@ public class BridgePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new BAlert(reactContext));
+        modules.add(new CallNative(reactContext));
         modules.add(new CallbackRN(reactContext));
+        modules.add(new DownloadApkAndroid(reactContext));
         return modules;
     }
 
