@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -254,7 +255,7 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
                 height = 480;
             byte[] cropByte = FaceAPI.faceDetect(currentActivity, imageBytes, width, height);
 
-            promise.resolve(Base64.encode(cropByte, Base64.NO_WRAP));
+            promise.resolve(Base64.encodeToString(cropByte, Base64.NO_WRAP));
         } else {
           promise.reject("no face");
         }

@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.megvii.livenesslib.RecognitionModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +22,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new CallNative(reactContext));
         modules.add(new CallbackRN(reactContext));
         modules.add(new DownloadApkAndroid(reactContext));
+        modules.add(new RecognitionModule(reactContext));
         return modules;
     }
 
