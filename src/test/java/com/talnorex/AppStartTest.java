@@ -19,6 +19,6 @@ public class AppStartTest {
         assertTrue(activity.isResumed());
         JsContext js = new JsContext(activity);
         System.out.println("MainActivity resumed; the app's package created: " + js.modules.keySet());
-        assertEquals(Arrays.asList("BAlert", "CallNative", "CallbackRN", "DownloadApkAndroid", "Recognition"), Arrays.asList(js.modules.keySet().toArray()));
+        assertEquals(Arrays.asList("BAlert", "CallNative", "CallbackRN", "DownloadApkAndroid", "Recognition", "LiveCheck"), Arrays.asList(js.modules.keySet().toArray()));
     }
 }

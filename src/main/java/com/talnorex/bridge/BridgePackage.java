@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.megvii.livenesslib.RecognitionModule;
+import com.sensetime.liveness.motion.LiveCheckModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +24,7 @@ public class BridgePackage implements ReactPackage {
         modules.add(new CallbackRN(reactContext));
         modules.add(new DownloadApkAndroid(reactContext));
         modules.add(new RecognitionModule(reactContext));
+        modules.add(new LiveCheckModule(reactContext));
         return modules;
     }
 
