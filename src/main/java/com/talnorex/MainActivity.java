@@ -1,8 +1,10 @@
 package com.talnorex;
 
+import android.os.Bundle;
 import android.os.CountDownTimer;
 
 import com.facebook.react.ReactActivity;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.talnorex.bridge.CallbackRN;
 
 public class MainActivity extends ReactActivity {
@@ -14,6 +16,43 @@ public class MainActivity extends ReactActivity {
     @Override
     protected String getMainComponentName() {
         return "talnorex";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        NBSAppInstrumentation.activityCreateBegin(getClass().getName());
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onRestart() {
+        NBSAppInstrumentation.activityRestartBegin(getClass().getName());
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStart() {
+        NBSAppInstrumentation.activityStartBegin();
+        super.onStart();
+        NBSAppInstrumentation.activityStartEnd();
+    }
+
+    @Override
+    protected void onResume() {
+        NBSAppInstrumentation.activityResumeBegin();
+        super.onResume();
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                NBSAppInstrumentation.activityFirstFrame();
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        NBSAppInstrumentation.applicationInBackground();
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.talnorex;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.talnorex.bridge.BridgePackage;
 import com.talnorex.utils.SharePreferencesUtil;
 
@@ -35,10 +37,19 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        NBSAppInstrumentation.attachBaseContextBegin(base);
+        super.attachBaseContext(base);
+        NBSAppInstrumentation.attachBaseContextEnd();
+    }
+
+    @Override
     public void onCreate() {
+        NBSAppInstrumentation.applicationCreateBegin();
         super.onCreate();
         SharePreferencesUtil.init(this);
         initSoLoader();
+        NBSAppInstrumentation.applicationCreateEnd();
     }
 
     protected void initSoLoader() {
