@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -15,9 +14,8 @@ public class AppStartTest {
 
     @Test
     public void mainActivityResumesWithTheAppsModules() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(activity.isResumed());
-        JsContext js = new JsContext(activity);
+        JsContext js = new JsContext();
+        assertTrue(js.activity.isResumed());
         System.out.println("MainActivity resumed; the app's package created: " + js.modules.keySet());
         assertEquals(Arrays.asList("BAlert", "CallNative", "CallbackRN", "DownloadApkAndroid", "Recognition", "LiveCheck"), Arrays.asList(js.modules.keySet().toArray()));
     }

@@ -28,7 +28,6 @@ import com.talnorex.utils.DeviceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,8 +55,8 @@ public class BridgeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        js = new JsContext(activity);
+        js = new JsContext();
+        activity = js.activity;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,7 +1,5 @@
 package com.talnorex;
 
-import android.app.Activity;
-
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -9,6 +7,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
@@ -19,13 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Plays the JS side: records what the modules emit, and holds the modules the app's package creates. */
+/**
+ * Plays the JS side of the launched MainActivity: records what the modules emit, and holds the
+ * modules that the app's package creates.
+ */
 public class JsContext extends ReactApplicationContext {
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     /** Each emitted event as {name, data}. */
     public final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
     public final Map<String, NativeModule> modules = new LinkedHashMap<>();
 
-    public JsContext(Activity activity) throws Exception {
+    public JsContext() throws Exception {
         super(RuntimeEnvironment.getApplication());
         Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
         getPackages.setAccessible(true);
@@ -35,9 +38,7 @@ public class JsContext extends ReactApplicationContext {
         for (NativeModule module : appPackage.createNativeModules(this)) {
             modules.put(module.getName(), module);
         }
-        if (activity != null) {
-            onHostResume(activity);
-        }
+        onHostResume(activity);
     }
 
     @SuppressWarnings("unchecked")

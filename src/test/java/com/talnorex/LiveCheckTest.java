@@ -44,8 +44,8 @@ public class LiveCheckTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        js = new JsContext(activity);
+        js = new JsContext();
+        activity = js.activity;
         liveCheck = js.module("LiveCheck");
     }
 

@@ -60,8 +60,8 @@ public class RecognitionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        js = new JsContext(activity);
+        js = new JsContext();
+        activity = js.activity;
         recognition = js.module("Recognition");
         server = FaceppCloud.start(0);
         Util.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
