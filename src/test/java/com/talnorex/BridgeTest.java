@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talnorex.bridge.BAlert;
 import com.talnorex.bridge.CallNative;
 import com.talnorex.bridge.DownloadApkAndroid;
+import com.talnorex.receiver.UpdateCompletedReceiver;
 import com.talnorex.utils.DateUtil;
 import com.talnorex.utils.DeviceUtil;
 
@@ -201,8 +203,9 @@ public class BridgeTest {
     @Test
     public void packageReplacedStartsMainActivityOnlyForScreenTypes1And2() {
         CallNative callNative = js.module("CallNative");
-        // Robolectric registers manifest receivers by their actions alone, so the package: data is left off
-        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED);
+        // Robolectric's manifest receivers match by action alone, so a broadcast with data names its receiver
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.talnorex"))
+                .setClassName(app, UpdateCompletedReceiver.class.getName());
         callNative.callConfigScreenType(3, 0);
         app.sendBroadcast(replaced);
         shadowOf(Looper.getMainLooper()).idle();

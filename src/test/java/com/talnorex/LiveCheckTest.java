@@ -83,7 +83,10 @@ public class LiveCheckTest {
     }
 
     @Test
-    public void resultOkSendsTheJpgWithItsSize() throws Exception {
+    public void resultOkSendsTheJpgWithItsSizeOrAnEmptyResult() throws Exception {
+        js.onActivityResult(activity, 0, Activity.RESULT_OK, new Intent());
+        assertEquals("{\"images\":\"\",\"width\":0,\"height\":0}", js.last(LiveCheckModule.EVENT_LISTENER_NAME));
+
         File folder = new File(MotionLivenessActivity.RESULT_PATH);
         folder.mkdirs();
         File jpg = new File(folder, "face.jpg");

@@ -1,11 +1,13 @@
 package com.talnorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.networkbench.agent.impl.c.b.d;
 import com.networkbench.agent.impl.harvest.HarvestData;
 import com.networkbench.agent.impl.o.j;
 
@@ -48,6 +50,9 @@ public class StartupTimerTest {
         ActivityController<MainActivity> controller = relaunch(0);
         assertEquals(before + 2, records.size());
         assertEquals(j.a.COLD_RUN.a(), records.get(before + 1).runType);
+        for (d segment : records.get(before + 1).trace.segments) {
+            assertNotEquals(segment.name, 0, segment.end);
+        }
 
         leaveAndComeBack(controller, 10);
         assertEquals(before + 2, records.size());
@@ -55,6 +60,15 @@ public class StartupTimerTest {
         assertEquals(before + 3, records.size());
         assertEquals(j.a.HOT_RUN.a(), records.get(before + 2).runType);
         assertEquals(-1, records.get(before + 2).attachBaseContext);
+        assertNotEquals(0, records.get(before + 2).trace.segments.get(0).start);
+
+        // back through a new activity
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before + 4, records.size());
+        assertEquals(j.a.HOT_RUN.a(), records.get(before + 3).runType);
+        assertNotEquals(0, records.get(before + 3).trace.segments.get(0).start);
     }
 
     @Test

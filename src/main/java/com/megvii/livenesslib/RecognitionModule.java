@@ -236,9 +236,10 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void faceDetect(ReadableMap options, Promise promise) {
       Log.i("c00james", "faceDetect");
-        // In these cases the promise is neither resolved nor rejected.
-        if (options == null) return;
-        if (!options.hasKey("image")) return;
+        if (options == null) {
+            promise.reject("no face");
+            return;
+        }
 
         if (options.hasKey("image")) {
             String image = options.getString("image");
@@ -264,8 +265,10 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isValidImage(ReadableMap options, final Promise promise) {
         Log.i("c00james", "isValidImage");
-        if (options == null) return;
-        if (!options.hasKey("image")) return;
+        if (options == null || !options.hasKey("image")) {
+            promise.reject("no image");
+            return;
+        }
 
         Call<DetectResponse> call = HttpClient.getFaceAPI().detect(Util.API_KEY, Util.API_SECRET, options.getString("image"));
         call.enqueue(new retrofit2.Callback<DetectResponse>() {
@@ -315,6 +318,11 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
         mState = STATE_DEFENDING;
         this.initHandler();
         this.initLeaveTimeCounter();
+        // A check that is still running releases its camera and thread first.
+        if (mHandlerBackground != null) {
+            mHandlerBackground.sendMessage(mHandlerBackground.obtainMessage(4, "url"));
+        }
+        handlerThreadQuit();
         mHandlerThread = new HandlerThread("H");
         mHandlerThread.start();
         mHandlerBackground = new BackgroundHandler(getCurrentActivity(), mHandlerThread.getLooper(), mHandler);

@@ -52,7 +52,7 @@ public class BAlert extends ReactContextBaseJavaModule {
         WindowManager.LayoutParams lp = win.getAttributes();
 
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            win.getDecorView().setSystemUiVisibility(View.GONE);
+            win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talnorex.MainActivity;
-import com.talnorex.utils.DeviceUtil;
 import com.talnorex.utils.SharePreferencesUtil;
 
 public class UpdateCompletedReceiver extends BroadcastReceiver {
@@ -13,7 +12,7 @@ public class UpdateCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int screenType = SharePreferencesUtil.getInt("screenType",3);
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)
-                && DeviceUtil.isAppInstalled(context,"com.talnorex")&&(screenType == 1|screenType ==2)) {
+                && "com.talnorex".equals(intent.getData().getSchemeSpecificPart())&&(screenType == 1|screenType ==2)) {
 
             Intent i = new Intent(context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

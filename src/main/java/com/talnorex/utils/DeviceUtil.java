@@ -2,7 +2,6 @@ package com.talnorex.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,14 +39,5 @@ public class DeviceUtil {
         intent.putExtra(EXTRA_TIME, new int[]{moment.get(Calendar.YEAR), moment.get(Calendar.MONTH) + 1,
                 moment.get(Calendar.DAY_OF_MONTH), moment.get(Calendar.HOUR_OF_DAY), moment.get(Calendar.MINUTE)});
         context.sendBroadcast(intent);
-    }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }

@@ -342,10 +342,12 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // Only the first jpg listed is sent. File.list() gives no fixed order.
+                        // Without one, the empty result is sent.
                         List<String> photos = getImages();
                         data.getByteArrayExtra("imageData");
-                        Log.e("checkliveness========", photos.get(0));
-                        sendEvent(EVENT_LISTENER_NAME, photos.get(0));
+                        String photo = photos == null || photos.isEmpty() ? "" : photos.get(0);
+                        Log.e("checkliveness========", photo);
+                        sendEvent(EVENT_LISTENER_NAME, photo);
                         break;
                     default:
                         showErrorMessage(resultCode);

@@ -97,14 +97,14 @@ public class c {
         d_3 = 0;
         e_3 = 0;
         g_3 = 0;
-        e_3 = 0;
+        f_2 = 0;
         i = 0;
         h = 0;
         j_2 = 0;
         k = 0;
         n = 0;
         l = 0;
-        k = 0;
+        m = 0;
         q = g.b.OTHER;
 
     }
@@ -326,9 +326,9 @@ public class c {
     public void a(String activityName) {
         if (h == 0) {
             q = g.b.ActivityCreate;
-            a(g.b.ActivityCreate);
             h = System.currentTimeMillis();
             this.r = activityName;
+            a(g.b.ActivityCreate);
             d.a(g.b.ActivityCreate, activityName + "#onCreate", null);
         }
     }
@@ -361,13 +361,14 @@ public class c {
     }
 
     /**
-     * r is set before a(event) so the restart event carries the current activity name.
+     * r and j_2 are set before a(event) so the restart event carries the current activity name
+     * and time.
      */
     public void b(String activityName) {
         if (j_2 == 0) {
             this.r = activityName;
-            a(g.b.ActivityRestart);
             j_2 = System.currentTimeMillis();
+            a(g.b.ActivityRestart);
             q = g.b.ActivityRestart;
         }
     }
