@@ -15,175 +15,176 @@ import com.networkbench.agent.impl.o.s;
  */
 public class c {
 
-    private static final com.networkbench.agent.impl.g.c s_2 = com.networkbench.agent.impl.g.d.a();
+    private static final com.networkbench.agent.impl.g.c log = com.networkbench.agent.impl.g.d.a();
 
-    public static boolean a_4 = true;
+    public static boolean uiEnabled = true;
 
-    private static c t;
+    private static c instance;
 
     // start of the measured launch (attachBaseContext)
-    public long d_3;
+    public long launchStartTime;
 
     // attachBaseContext time
-    public long c;
+    public long attachBaseContextTime;
 
     // attachBaseContext end time
-    public long e_3;
+    public long attachBaseContextEndTime;
 
     // Application#onCreate time
-    public long f_2;
+    public long appCreateTime;
 
     // Application#onCreate end time
-    public long g_3;
+    public long appCreateEndTime;
 
     // Activity#onCreate time
-    public long h;
+    public long activityCreateTime;
 
     // Activity#onRestart time
-    public long j_2;
+    public long activityRestartTime;
 
     // Activity#onStart time
-    public long l;
+    public long activityStartTime;
 
     // Activity#onStart end time
-    public long m;
+    public long activityStartEndTime;
 
     // Activity#onResume time
-    public long n;
+    public long activityResumeTime;
 
     // time the activity became ready
-    public long i;
+    public long activityReadyTime;
 
     // current activity name
-    public String r;
+    public String activityName;
 
     // time the start data was recorded
-    public long o;
+    public long recordTime;
 
     // last lifecycle event
-    public static g.b q = g.b.OTHER;
+    public static g.b lastEvent = g.b.OTHER;
 
     // current run type value
-    public int p;
+    public int runType;
 
-    Context b_4;
+    Context context;
 
     /**
      * Double-checked locking, so only one instance is created.
      */
     public static c a() {
-        if (t == null) {
+        if (instance == null) {
             synchronized (c.class) {
-                if (t == null) {
-                    t = new c();
+                if (instance == null) {
+                    instance = new c();
                 }
             }
         }
 
-        return t;
+        return instance;
     }
 
     private c() {
     }
 
     // first frame time
-    public long k;
+    public long firstFrameTime;
 
 
     /**
-     * Clears the launch timestamps so the next launch starts from zero; q goes back to OTHER.
+     * Clears the launch timestamps so the next launch starts from zero; lastEvent goes back to
+     * OTHER.
      */
     public void b() {
-        d_3 = 0;
-        e_3 = 0;
-        g_3 = 0;
-        f_2 = 0;
-        i = 0;
-        h = 0;
-        j_2 = 0;
-        k = 0;
-        n = 0;
-        l = 0;
-        m = 0;
-        q = g.b.OTHER;
+        launchStartTime = 0;
+        attachBaseContextEndTime = 0;
+        appCreateEndTime = 0;
+        appCreateTime = 0;
+        activityReadyTime = 0;
+        activityCreateTime = 0;
+        activityRestartTime = 0;
+        firstFrameTime = 0;
+        activityResumeTime = 0;
+        activityStartTime = 0;
+        activityStartEndTime = 0;
+        lastEvent = g.b.OTHER;
 
     }
 
     /**
-     * Only acts when no launch is being timed (d_3 == 0) and the app has been in the background. A
-     * long enough absence starts a hot run; a short one marks BACKGROUND_SWITCH, which a(e) then
-     * skips.
+     * Only acts when no launch is being timed (launchStartTime == 0) and the app has been in the
+     * background. A long enough absence starts a hot run; a short one marks BACKGROUND_SWITCH,
+     * which a(e) then skips.
      */
     public void a(g.b event) {
-        if (d_3 != 0 || NBSAppInstrumentation.applicationInBackgroundTime == 0) {
+        if (launchStartTime != 0 || NBSAppInstrumentation.applicationInBackgroundTime == 0) {
             return;
         }
 
-        if (m()) {
-            l();
+        if (isHotStart()) {
+            startHotRun();
             if (event == g.b.ActivityRestart) {
-                d.a(g.b.ActivityRestart, j_2, r + "#onRestart", b_4);
-                q = g.b.ActivityRestart;
+                d.a(g.b.ActivityRestart, activityRestartTime, activityName + "#onRestart", context);
+                lastEvent = g.b.ActivityRestart;
             } else if (event == g.b.ActivityCreate) {
-                d.a(g.b.ActivityCreate, h, r + "#onCreate", b_4);
-                q = g.b.ActivityCreate;
+                d.a(g.b.ActivityCreate, activityCreateTime, activityName + "#onCreate", context);
+                lastEvent = g.b.ActivityCreate;
             }
 
         } else {
             j.i.set(j.a.BACKGROUND_SWITCH.a());
-            p = j.a.BACKGROUND_SWITCH.a();
+            runType = j.a.BACKGROUND_SWITCH.a();
 
         }
 
     }
 
     /**
-     * t is this singleton, so c is stamped on the same object.
+     * instance is this singleton, so attachBaseContextTime is stamped on the same object.
      */
-    private void l() {
+    private void startHotRun() {
 
         e.b_4.clear();
 
         j.i.set(j.a.HOT_RUN.a());
-        p = j.a.HOT_RUN.a();
-        t.c = System.currentTimeMillis();
+        runType = j.a.HOT_RUN.a();
+        instance.attachBaseContextTime = System.currentTimeMillis();
     }
 
 
     // true when the app stayed in background at least the hot start threshold (seconds)
-    private boolean m() {
+    private boolean isHotStart() {
         // 获取当前时间
-        long nowTime = System.currentTimeMillis();
+        long hotStartThreshold = System.currentTimeMillis();
         if (NBSAgent.getImpl() != null && NBSAgent.getImpl().q() != null) {// 如果己经初始化了 取服务器配置
-            nowTime = NBSAgent.getImpl().q().C();
-        } else if (b_4 != null) {//这里的ApplicationContext 还没有初始化  只能自己去取了
-            SharedPreferences sharedPreferences = b_4.getSharedPreferences(c(b_4.getPackageName()), Context.MODE_PRIVATE);
-            nowTime = sharedPreferences.getLong("hotStartThreshold", 180);
+            hotStartThreshold = NBSAgent.getImpl().q().C();
+        } else if (context != null) {//这里的ApplicationContext 还没有初始化  只能自己去取了
+            SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName(context.getPackageName()), Context.MODE_PRIVATE);
+            hotStartThreshold = sharedPreferences.getLong("hotStartThreshold", 180);
         }
 
-        // When neither the agent config nor a context is available, nowTime is still the current
-        // time in ms. Multiplied by 1000, no real background time reaches it, so the result is
-        // false.
-        return (System.currentTimeMillis() - NBSAppInstrumentation.applicationInBackgroundTime) >= ((long) nowTime * 1000);
+        // When neither the agent config nor a context is available, hotStartThreshold is still the
+        // current time in ms. Multiplied by 1000, no real background time reaches it, so the
+        // result is false.
+        return (System.currentTimeMillis() - NBSAppInstrumentation.applicationInBackgroundTime) >= (hotStartThreshold * 1000);
     }
 
     /**
      * Any exception while reading the preferences gives false, which makes the launch a cold run.
      */
-    private boolean n() {
+    private boolean isFirstRun() {
         boolean flag = false;
         try {
 
-            if (b_4 != null) {
+            if (context != null) {
 
                 com.networkbench.agent.impl.g.f.h("begin get:" + System.currentTimeMillis());
-                SharedPreferences sharedPreferences = b_4.getSharedPreferences(c(b_4.getPackageName()), Context.MODE_PRIVATE);
-                a_4 = sharedPreferences.getBoolean("uiEnabled", true);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName(context.getPackageName()), Context.MODE_PRIVATE);
+                uiEnabled = sharedPreferences.getBoolean("uiEnabled", true);
                 if (sharedPreferences.getInt("sdkEnabled", 1) == 0) {
-                    a_4 = false;
+                    uiEnabled = false;
                 }
 
-                flag = s.a(false, sharedPreferences, b_4);
+                flag = s.a(false, sharedPreferences, context);
             }
 
             com.networkbench.agent.impl.g.f.h("end get:" + System.currentTimeMillis());
@@ -196,197 +197,199 @@ public class c {
 
     }
 
-    private j.a o() {
-        return n() ? j.a.FIRST_RUN : j.a.COLD_RUN;
+    private j.a launchRunType() {
+        return isFirstRun() ? j.a.FIRST_RUN : j.a.COLD_RUN;
     }
 
     /**
-     * The preference file name read by both m() and n().
+     * The preference file name read by both isHotStart() and isFirstRun().
      */
-    private String c(String packageName) {
+    private String preferencesName(String packageName) {
         return "com.networkbench.agent.impl.v2_" + packageName;
     }
 
     /**
-     * o must be stamped before t(), r() and s(), which all measure up to it. Launches of 20 s or
-     * more are dropped.
+     * recordTime must be stamped before totalDuration(), firstFrameDuration() and
+     * activityCreateDuration(), which all measure up to it. Launches of 20 s or more are dropped.
      */
     public void a(e listener) {
-        if (p == j.a.BACKGROUND_SWITCH.a() || p == j.a.RUNNING.a()) {
+        if (runType == j.a.BACKGROUND_SWITCH.a() || runType == j.a.RUNNING.a()) {
             return;
         }
-        o = System.currentTimeMillis();
-        if (t() < 20000) {
+        recordTime = System.currentTimeMillis();
+        if (totalDuration() < 20000) {
 
-            a data = new a(p
-                    , t()
-                    , q()
-                    , p()
-                    , s()
-                    , r()
+            a data = new a(runType
+                    , totalDuration()
+                    , attachBaseContextDuration()
+                    , appCreateDuration()
+                    , activityCreateDuration()
+                    , firstFrameDuration()
                     , listener
-                    , b_4);
+                    , context);
             HarvestData.getAppStartDatas().a(data);
 
         }
     }
 
     /**
-     * Hot runs get -1 here and in q(), because no Application phases are timed. Example: e_3 =
-     * 1200, g_3 = 1500 gives 300.
+     * Hot runs get -1 here and in attachBaseContextDuration(), because no Application phases are
+     * timed. Example: attachBaseContextEndTime = 1200, appCreateEndTime = 1500 gives 300.
      */
-    private long p() {
-        return p == j.a.HOT_RUN.a() ? -1 : g_3 - e_3;
+    private long appCreateDuration() {
+        return runType == j.a.HOT_RUN.a() ? -1 : appCreateEndTime - attachBaseContextEndTime;
     }
 
-    private long q() {
-        return p == j.a.HOT_RUN.a() ? -1 : e_3 - d_3;
+    private long attachBaseContextDuration() {
+        return runType == j.a.HOT_RUN.a() ? -1 : attachBaseContextEndTime - launchStartTime;
     }
 
     /**
-     * Falls back to the first-frame time k when no activity onCreate was recorded.
+     * Falls back to the first-frame time when no activity onCreate was recorded.
      */
-    private long r() {
-        if (h == 0) {
-            return o - k;
+    private long firstFrameDuration() {
+        if (activityCreateTime == 0) {
+            return recordTime - firstFrameTime;
         }
-        return o - i;
+        return recordTime - activityReadyTime;
     }
 
     /**
      * Without both activity create and ready times, this measures from restart to first frame.
      */
-    private long s() {
+    private long activityCreateDuration() {
 
-        if (h != 0 && i != 0) {
-            if (g_3 == 0 && h != 0) {
-                return i - h;
+        if (activityCreateTime != 0 && activityReadyTime != 0) {
+            if (appCreateEndTime == 0 && activityCreateTime != 0) {
+                return activityReadyTime - activityCreateTime;
             }
-            return i - g_3;
+            return activityReadyTime - appCreateEndTime;
         }
 
-        return k - j_2;
+        return firstFrameTime - activityRestartTime;
     }
 
     /**
      * Total launch time. It is measured from attachBaseContext for a cold start, otherwise from
-     * activity onCreate or onRestart. Example: d_3 = 1000, o = 3500 gives 2500.
+     * activity onCreate or onRestart. Example: launchStartTime = 1000,
+     * recordTime = 3500 gives 2500.
      */
-    private long t() {
+    private long totalDuration() {
         long duration = -1;
 
 
-        if (d_3 == 0) {
-            if (h == 0) {
-                duration = o - j_2;
+        if (launchStartTime == 0) {
+            if (activityCreateTime == 0) {
+                duration = recordTime - activityRestartTime;
             } else {
-                duration = o - h;
+                duration = recordTime - activityCreateTime;
             }
 
         } else {
-            duration = o - d_3;
+            duration = recordTime - launchStartTime;
         }
         return duration;
     }
 
 
     /**
-     * b_4 must be set before o(), because n() reads the preferences through it.
+     * context must be set before launchRunType(), because isFirstRun() reads the preferences
+     * through it.
      */
     public void a(Context context) {
         j.g().a(context);
-        this.b_4 = context;
-        c = System.currentTimeMillis();
-        d_3 = c;
-        j.i.set(o().a());
-        p = j.i.get();
-        d.a(g.b.AttachBaseContext, c, context.getApplicationInfo().className + "#attachBaseContext", this.b_4);
-        q = g.b.AttachBaseContext;
+        this.context = context;
+        attachBaseContextTime = System.currentTimeMillis();
+        launchStartTime = attachBaseContextTime;
+        j.i.set(launchRunType().a());
+        runType = j.i.get();
+        d.a(g.b.AttachBaseContext, attachBaseContextTime, context.getApplicationInfo().className + "#attachBaseContext", this.context);
+        lastEvent = g.b.AttachBaseContext;
     }
 
     public void c() {
-        e_3 = System.currentTimeMillis();
+        attachBaseContextEndTime = System.currentTimeMillis();
         d.e();
 
 
     }
 
     public void d() {
-        f_2 = System.currentTimeMillis();
-        d.a(g.b.AppCreate, b_4.getApplicationInfo().className + "#onCreate", null);
-        q = g.b.AppCreate;
+        appCreateTime = System.currentTimeMillis();
+        d.a(g.b.AppCreate, context.getApplicationInfo().className + "#onCreate", null);
+        lastEvent = g.b.AppCreate;
     }
 
     public void e() {
-        g_3 = System.currentTimeMillis();
+        appCreateEndTime = System.currentTimeMillis();
         d.e();
 
     }
 
     public void a(String activityName) {
-        if (h == 0) {
-            q = g.b.ActivityCreate;
-            h = System.currentTimeMillis();
-            this.r = activityName;
+        if (activityCreateTime == 0) {
+            lastEvent = g.b.ActivityCreate;
+            activityCreateTime = System.currentTimeMillis();
+            this.activityName = activityName;
             a(g.b.ActivityCreate);
             d.a(g.b.ActivityCreate, activityName + "#onCreate", null);
         }
     }
 
     public void f() {
-        if (l == 0) {
-            q = g.b.ActivityStart;
-            d.a(q, r + "#onStart", null);
-            l = System.currentTimeMillis();
+        if (activityStartTime == 0) {
+            lastEvent = g.b.ActivityStart;
+            d.a(lastEvent, activityName + "#onStart", null);
+            activityStartTime = System.currentTimeMillis();
         }
     }
 
     public void g() {
-        if (m == 0) {
+        if (activityStartEndTime == 0) {
             d.e();
-            m = System.currentTimeMillis();
+            activityStartEndTime = System.currentTimeMillis();
         }
     }
 
     /**
-     * i stays 0 unless an activity onCreate was recorded, which sends r() and s() to their
-     * first-frame branches.
+     * activityReadyTime stays 0 unless an activity onCreate was recorded, which sends
+     * firstFrameDuration() and activityCreateDuration() to their first-frame branches.
      */
     public void h() {
-        if (h == 0) {
-            i = 0;
+        if (activityCreateTime == 0) {
+            activityReadyTime = 0;
         } else {
-            i = System.currentTimeMillis();
+            activityReadyTime = System.currentTimeMillis();
         }
     }
 
     /**
-     * r and j_2 are set before a(event) so the restart event carries the current activity name
-     * and time.
+     * activityName and activityRestartTime are set before a(event) so the restart event carries
+     * the current activity name and time.
      */
     public void b(String activityName) {
-        if (j_2 == 0) {
-            this.r = activityName;
-            j_2 = System.currentTimeMillis();
+        if (activityRestartTime == 0) {
+            this.activityName = activityName;
+            activityRestartTime = System.currentTimeMillis();
             a(g.b.ActivityRestart);
-            q = g.b.ActivityRestart;
+            lastEvent = g.b.ActivityRestart;
         }
     }
 
 
     public void i() {
-        if (k == 0) {
-            k = System.currentTimeMillis();
+        if (firstFrameTime == 0) {
+            firstFrameTime = System.currentTimeMillis();
             d.e();
         }
 
     }
 
     public void j() {
-        this.n = System.currentTimeMillis();
+        this.activityResumeTime = System.currentTimeMillis();
 
-        q = g.b.ActivityResume;
-        d.a(g.b.ActivityResume, this.r + "#onResume", null);
+        lastEvent = g.b.ActivityResume;
+        d.a(g.b.ActivityResume, this.activityName + "#onResume", null);
 
     }
 
@@ -398,21 +401,21 @@ public class c {
         try {
             d.e();
 
-            if (!s.b(b(b_4))) {
+            if (!s.b(contextOrDefault(context))) {
                 com.networkbench.agent.impl.g.f.h("not main process ....clear data .");
                 return;
             }
             a(d.b());
         } catch (Exception e) {
-            s_2.a("error:", e);
+            log.a("error:", e);
         } finally {
             NBSAppInstrumentation.isNotifyApplicationInForeground = false;
             j.i.set(j.a.RUNNING.a());
-            t.b();
+            instance.b();
         }
     }
 
-    private Context b(Context context) {
+    private Context contextOrDefault(Context context) {
         if (context == null) {
             return j.g().t();
 
