@@ -17,14 +17,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.react.bridge.ActivityEventListener;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facepp.demo.DetectResponse;
 import com.facepp.demo.DetectionData;
@@ -80,7 +78,7 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
 
     /**
      * Only results for REQUEST_FACE_DETECT are handled; each one is sent to JS as an
-     * onAvatarDetected event carrying a JSON string, not the WritableMap built alongside it.
+     * onAvatarDetected event carrying a JSON string.
      */
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
 
@@ -89,13 +87,10 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
             super.onActivityResult(activity, requestCode, resultCode, data);
             Log.i("c00james activityResult", "result Code " + resultCode);
             if (requestCode == REQUEST_FACE_DETECT) {
-                WritableMap result = Arguments.createMap();
                 // 111: success, 112: timeout, 113: cancel
                 switch (resultCode) {
                     case 111:
                         String image = data.getStringExtra("image");
-                        result.putString("status", "success");
-                        result.putString("image", image);
 
                         // Values are joined as raw text, so a missing extra shows up as the word
                         // null inside the quotes.
@@ -103,32 +98,25 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
                                 "\",\"face_area\":\"" + data.getStringExtra("face_area") +
                                 "\",\"image\":\"" + image +
                                 "\",\"status\":\"success\"}";
-                        sendEvent("onAvatarDetected", json);
+                        sendEvent(EVENT_LISTENER_FACE_DETECT, json);
 
 
                         break;
                     case 112:
-                        result.putString("status", "timeout");
-
-                        result.putString("confidence", data.getStringExtra("confidence"));
-                        result.putString("face_area", data.getStringExtra("face_area"));
-                        result.putString("file_path", data.getStringExtra("file_path"));
                         String json2 = "{\"confidence\":\"" + data.getStringExtra("confidence") +
                                 "\",\"face_area\":\"" + data.getStringExtra("face_area") +
                                 "\",\"file_path\":\"" + data.getStringExtra("file_path") +
                                 "\",\"status\":\"timeout\"}";
-                        sendEvent("onAvatarDetected", json2);
+                        sendEvent(EVENT_LISTENER_FACE_DETECT, json2);
                         break;
                     case 113:
-                        result.putString("status", "cancel");
-                        sendEvent("onAvatarDetected", "{\"status\":\"cancel\"}");
+                        sendEvent(EVENT_LISTENER_FACE_DETECT, "{\"status\":\"cancel\"}");
 
                         break;
                     // Any other result code is reported as cancel, including RESULT_CANCELED when
                     // the screen closes without setting a result.
                     default:
-                        result.putString("status", "cancel");
-                        sendEvent("onAvatarDetected", "{\"status\":\"cancel\"}");
+                        sendEvent(EVENT_LISTENER_FACE_DETECT, "{\"status\":\"cancel\"}");
                         break;
                 }
 
@@ -464,7 +452,7 @@ public class RecognitionModule extends ReactContextBaseJavaModule {
 
     private void logout() {
         stopSecurityCheck();
-        sendEvent("onLogout", "logout");
+        sendEvent(EVENT_LISTENER_LOGOUT, "logout");
     }
 
 
