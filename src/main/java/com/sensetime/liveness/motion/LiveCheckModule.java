@@ -68,13 +68,9 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
         return constants;
     }
 
-    /**
-     * The initial array is overwritten by getSequences().
-     */
     @ReactMethod
     public void start() {
-        int[] sequences = new int[]{0, 1, 2, 3};
-        sequences = getSequences();
+        int[] sequences = getSequences();
         checkPermissions(sequences);
     }
 
@@ -110,9 +106,6 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
 
         String runningActivity = list.get(0).topActivity.getShortClassName();
         Toast.makeText(mReactContext, runningActivity, Toast.LENGTH_LONG).show();
-        if (runningActivity.equals("com.sensetime.liveness.motion.MotionLivenessActivity")) {
-        }
-
     }
 
     /**
@@ -147,8 +140,7 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Unknown codes show nothing. Code 0 is Activity.RESULT_CANCELED, hence the "canceled"
-     * message. Codes 8, 17 and 18 share the license message.
+     * Unknown codes show nothing. Codes 8, 17 and 18 share the license message.
      */
     private void showErrorMessage(int resultCode) {
         switch (resultCode) {
@@ -249,7 +241,7 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
             }
             break;
 
-            case 0: {
+            case Activity.RESULT_CANCELED: {
                 Toast.makeText(mReactContext, R.string.txt_error_canceled, Toast.LENGTH_SHORT).show();
             }
             break;
@@ -285,8 +277,6 @@ public class LiveCheckModule extends ReactContextBaseJavaModule {
             if (null == mPermissions) {
                 openLiveCheckActivity(sequences);
             } else {
-                String mPermissionList[] = new String[mPermissions.size()];
-                mPermissions.toArray(mPermissionList);
                 ActivityCompat.requestPermissions(this.getCurrentActivity(),
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
             }
