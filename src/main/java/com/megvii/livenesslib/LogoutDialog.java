@@ -18,7 +18,7 @@ public class LogoutDialog extends Dialog {
         super(activity);
         setCancelable(false);
         setContentView(R.layout.dialog_logout);
-        mNumber = (TextView) findViewById(R.id.logout_number);
+        mNumber = findViewById(R.id.logout_number);
         findViewById(R.id.logout_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,7 +73,7 @@ public class BAlert extends ReactContextBaseJavaModule {
         View layout = LayoutInflater.from(getCurrentActivity()).inflate(R.layout.dialog, null);
         dialog.setContentView(layout);
 
-        TextView buttonOk = (TextView) layout.findViewById(R.id.ok);
+        TextView buttonOk = layout.findViewById(R.id.ok);
         buttonOk.setText(button1Text);
         buttonOk.setOnClickListener(
                 new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class BAlert extends ReactContextBaseJavaModule {
                         NBSEventTraceEngine.onClickEventExit();
                     }
                 });
-        TextView buttonCancel = (TextView) layout.findViewById(R.id.cancel);
+        TextView buttonCancel = layout.findViewById(R.id.cancel);
         if (!TextUtils.isEmpty(button2Text)) {
             buttonCancel.setText(button2Text);
             buttonCancel.setOnClickListener(
@@ -104,9 +104,9 @@ public class BAlert extends ReactContextBaseJavaModule {
             layout.findViewById(R.id.divider).setVisibility(View.GONE);
         }
 
-        TextView titleView = (TextView) layout.findViewById(R.id.title);
+        TextView titleView = layout.findViewById(R.id.title);
         titleView.setText(title);
-        TextView msgView = (TextView) layout.findViewById(R.id.msg);
+        TextView msgView = layout.findViewById(R.id.msg);
         msgView.setText(message);
     }
 }
