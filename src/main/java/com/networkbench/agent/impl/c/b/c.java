@@ -212,7 +212,7 @@ public class c {
      * recordTime must be stamped before totalDuration(), firstFrameDuration() and
      * activityCreateDuration(), which all measure up to it. Launches of 20 s or more are dropped.
      */
-    public void a(e listener) {
+    public void a(e trace) {
         if (runType == j.a.BACKGROUND_SWITCH.a() || runType == j.a.RUNNING.a()) {
             return;
         }
@@ -225,7 +225,7 @@ public class c {
                     , appCreateDuration()
                     , activityCreateDuration()
                     , firstFrameDuration()
-                    , listener
+                    , trace
                     , context);
             HarvestData.getAppStartDatas().a(data);
 
@@ -271,8 +271,8 @@ public class c {
 
     /**
      * Total launch time. It is measured from attachBaseContext for a cold start, otherwise from
-     * activity onCreate or onRestart. Example: launchStartTime = 1000,
-     * recordTime = 3500 gives 2500.
+     * activity onCreate or onRestart. Example: launchStartTime = 1000, recordTime = 3500 gives
+     * 2500.
      */
     private long totalDuration() {
         long duration = -1;
